@@ -1,0 +1,10 @@
+package com.lantaza.objs;
+
+/**
+ * Plain id and name pair; both fields are null until assigned.
+ */
+public class JuridicPersonObj
+{
+    public String id;
+    public String nombre;
+}
