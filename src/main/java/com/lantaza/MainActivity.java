@@ -314,6 +314,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     initBusqueda();
                 }
 
+                if(position == 6){
+                    initPaqTecFragment();
+                }
+
                 showMissDrawer();
             }
 

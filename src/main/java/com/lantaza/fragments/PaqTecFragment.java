@@ -365,6 +365,7 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
         // Each filter replaces the old adapter with a new one.
         adapter = new PaqTecRecyclerAdapter(getActivity(), paquetesObjs);
         tecList.setAdapter(adapter);
+        setOnClick();
     }
 
 

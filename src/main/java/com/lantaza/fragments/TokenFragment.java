@@ -106,7 +106,7 @@ public class TokenFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         // ConnectToServer takes positional values: action name, request code, caller, and JSON
-        // body. Only the resend passes a fifth value, 1.
+        // body, and the routing option 1.
         Object[] os = new Object[5];
         os[0] = "enviatoken";
         os[1] = 12; //Reenviar token
@@ -217,12 +217,13 @@ public class TokenFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        Object[] os = new Object[4];
+        Object[] os = new Object[5];
         os[0] = "validatoken";
         os[1] = 11; // Confirm Token
         // This is the fragment stored by onResume, normally this one.
         os[2] = SingleTon.getCurrentFragment();
         os[3] = object;
+        os[4] = 1;
         new ConnectToServer(os);
     }
 }

@@ -1,0 +1,29 @@
+package com.esri.core.geometry;
+
+// Stand-in for Esri's Envelope: an axis-aligned box.
+public class Envelope extends Geometry {
+    private final double xmin, ymin, xmax, ymax;
+
+    public Envelope(double xmin, double ymin, double xmax, double ymax) {
+        this.xmin = xmin;
+        this.ymin = ymin;
+        this.xmax = xmax;
+        this.ymax = ymax;
+    }
+
+    public double getXMin() {
+        return xmin;
+    }
+
+    public double getYMin() {
+        return ymin;
+    }
+
+    public double getXMax() {
+        return xmax;
+    }
+
+    public double getYMax() {
+        return ymax;
+    }
+}
