@@ -1,6 +1,6 @@
+// Stand-in for Esri's Envelope: an axis-aligned box.
 package com.esri.core.geometry;
 
-// Stand-in for Esri's Envelope: an axis-aligned box.
 public class Envelope extends Geometry {
     private final double xmin, ymin, xmax, ymax;
 

@@ -1,7 +1,7 @@
-package com.esri.core.geometry;
-
 // Stand-in for Esri's GeometryEngine: projects envelopes from WGS 84 (4326) to Web Mercator
 // (102100, 3857); the same wkid on both sides is the identity.
+package com.esri.core.geometry;
+
 public class GeometryEngine {
     private static final double R = 6378137.0;
     // Web Mercator covers latitudes up to this value (y = +-20037508.34).

@@ -1,8 +1,8 @@
+// Stand-in for Esri's SpatialReference: a well-known id only.
 package com.esri.core.geometry;
 
 import java.io.Serializable;
 
-// Stand-in for Esri's SpatialReference: a well-known id only.
 public class SpatialReference implements Serializable {
     private final int wkid;
 

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics: keeps the logged events, sends nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Firebase Analytics: keeps the logged events, sends nothing.
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 

@@ -1,9 +1,9 @@
+// Stand-in for Google Maps' CameraUpdate: keeps what the camera was asked to do.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-// Stand-in for Google Maps' CameraUpdate: keeps what the camera was asked to do.
 public final class CameraUpdate {
     public final LatLng target;
     public final LatLngBounds bounds;

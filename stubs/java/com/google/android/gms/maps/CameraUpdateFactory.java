@@ -1,9 +1,9 @@
+// Stand-in for Google Maps' CameraUpdateFactory. A zoom of -1 means "unchanged".
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-// Stand-in for Google Maps' CameraUpdateFactory. A zoom of -1 means "unchanged".
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLng(LatLng latLng) {

@@ -1,3 +1,5 @@
+// Stand-in for Google Maps' GoogleMap: draws nothing, keeps markers, camera, settings and
+// listeners so a run can read them and fire the listeners.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,8 +9,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Google Maps' GoogleMap: draws nothing, keeps markers, camera, settings and
-// listeners so a run can read them and fire the listeners.
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;

@@ -1,3 +1,5 @@
+// Stand-in for Google Maps' SupportMapFragment: an empty view; callbacks get the GoogleMap on the
+// main looper once the fragment is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -13,8 +15,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Google Maps' SupportMapFragment: an empty view; callbacks get the GoogleMap on the
-// main looper once the fragment is attached.
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();

@@ -1,6 +1,6 @@
+// Stand-in for Google Maps' UiSettings.
 package com.google.android.gms.maps;
 
-// Stand-in for Google Maps' UiSettings.
 public final class UiSettings {
     private boolean zoomControls = true;
     private boolean myLocationButton = true;

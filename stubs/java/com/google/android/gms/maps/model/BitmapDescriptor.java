@@ -1,6 +1,6 @@
+// Stand-in for Google Maps' BitmapDescriptor: only the drawable id.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Maps' BitmapDescriptor: only the drawable id.
 public final class BitmapDescriptor {
     final int resourceId;
 

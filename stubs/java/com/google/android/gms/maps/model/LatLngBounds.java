@@ -1,6 +1,6 @@
+// Stand-in for Google Maps' LatLngBounds (no antimeridian wrap).
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Maps' LatLngBounds (no antimeridian wrap).
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;

@@ -1,6 +1,6 @@
+// Stand-in for Google Maps' Marker: a copy of the options it was added with.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Maps' Marker: a copy of the options it was added with.
 public final class Marker {
     private final LatLng position;
     private final String title;

@@ -1,6 +1,6 @@
+// Stand-in for Google Maps' MarkerOptions.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Maps' MarkerOptions.
 public final class MarkerOptions {
     private LatLng position;
     private String title;
