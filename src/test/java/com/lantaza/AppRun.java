@@ -53,8 +53,13 @@ public final class AppRun {
 
     /** Starts the server and the app at the default point and returns MainActivity once the splash hands over. */
     public static MainActivity launch() {
+        return launch(LAT, LON);
+    }
+
+    /** The same with the GPS fix at lat, lon. */
+    public static MainActivity launch(double lat, double lon) {
         startServer();
-        device(LAT, LON);
+        device(lat, lon);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -83,8 +83,8 @@ public class PaqTecTest {
         tap(main, "Nopalitos");
 
         assertTrue(SingleTon.getCurrentFragment() instanceof PaqTecSubFragment);
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(main).contains("Milpa Alta")));
         ViewPager pager = (ViewPager) main.findViewById(R.id.subContent);
-        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && AppRun.screen(main).contains("Milpa Alta")));
         assertEquals("Paquete Tecnológico", ((TextView) main.findViewById(R.id.imageLogo)).getText().toString());
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("Nopal verdura", "Ciudad de México", "Milpa Alta")));

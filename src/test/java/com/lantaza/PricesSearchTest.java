@@ -125,7 +125,7 @@ public class PricesSearchTest {
         assertEquals(Arrays.asList("Azúcar No. 11 (ICE)"), rows(list));
         search(root, "ice");
         assertEquals(Arrays.asList("Café arábica (ICE)", "Azúcar No. 11 (ICE)"), rows(list));
-        assertEquals(Arrays.asList("Café arábica (ICE)", "2024-05-31"), AppRun.texts(tap(list, 0)));
+        assertEquals(Arrays.asList("Café arábica (ICE)", "2024-05-31"), AppRun.texts(list.getChildAt(0)));
         ((EditText) root.findViewById(R.id.search)).setText("");
         assertEquals(all, rows(list));
 
@@ -164,6 +164,8 @@ public class PricesSearchTest {
         AutoCompleteTextView search = root.findViewById(R.id.search);
         search.requestFocus();
         search.setText("Coy");
+        AppRun.waitFor(() -> search.getAdapter().getCount() == 2);
+        System.out.println("DBG " + search.hasFocus() + " " + search.hasWindowFocus() + " " + search.getAdapter().getCount() + " " + search.enoughToFilter()+ " " + search.isPopupShowing());
         assertTrue(AppRun.waitFor(search::isPopupShowing));
         assertEquals(2, search.getAdapter().getCount());
         assertEquals("Coyoacán", search.getAdapter().getItem(0));

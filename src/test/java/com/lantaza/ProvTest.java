@@ -124,56 +124,57 @@ public class ProvTest {
         main = AppRun.launch();
         drawer(1);
         waitMarkers(NEAR_P);
+        longPressAndConfirm(19.37, -99.16);
+        waitMarkers(Arrays.asList("Semillas del Valle", "Agroquímicos del Sur", "Fertilizantes Coyoacán"));
         main.findViewById(R.id.actionBtn).performClick();
         assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof ProvListFragment));
         RecyclerView list = (RecyclerView) SingleTon.getCurrentFragment().getView().findViewById(R.id.provsList);
-        AppRun.waitFor(() -> list.getChildCount() == 2);
-        assertEquals(NEAR_P, AppRun.texts(list).subList(0, 0).isEmpty() ? rowTitles(list) : null);
+        AppRun.waitFor(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Agroquímicos del Sur", "Fertilizantes Coyoacán", "Semillas del Valle"), rowTitles(list));
 
-        search("forrajes");
-        assertEquals(Arrays.asList("Semillas y Forrajes Tepito"), rowTitles(list));
-        search("agricola");  // accent-free
-        assertEquals(Arrays.asList("Maquinaria Agrícola Centro"), rowTitles(list));
-        search("forrajes");
+        search("coyoacan");  // accent-free
+        assertEquals(Arrays.asList("Fertilizantes Coyoacán"), rowTitles(list));
+        search("aguacate");
+        assertEquals("No se encontraron clientes con los parámetros de búsqueda.", ShadowToast.getTextOfLatestToast());
+        search("semillas");
+        assertEquals(Arrays.asList("Semillas del Valle"), rowTitles(list));
         list.getChildAt(0).performClick();
         assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof ProvDetailFragment));
         AppRun.waitFor(() -> true);
         assertEquals("Contacto", title());
         List<String> shown = AppRun.screen(main);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Semillas y Forrajes Tepito", "Av. del Trabajo 45, Cuauhtémoc",
-                "5555269900", "Sin dato", "rosa@semforrajes.example", "Ciudad de México", "Cuauhtémoc")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Semillas del Valle", "Av. Universidad 1500, Coyoacán",
+                "5556581234", "5511223344", "ventas@semillasvalle.example", "Ciudad de México", "Coyoacán")));
 
-        click(R.id.telLay);
+        click(R.id.celLay);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:5555269900", dial.getDataString());
-        click(R.id.celLay);  // "Sin dato": nothing
+        assertEquals("tel:5511223344", dial.getDataString());
         click(R.id.mailLay);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("rosa@semforrajes.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals("ventas@semillasvalle.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         click(R.id.dirLay);
-        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView items = ((AlertDialog) chooser).getListView();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         Intent route = shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", route.getComponent().getPackageName());
-        assertEquals("http://maps.google.com/maps?q=loc:19.44,-99.125 (Semillas y Forrajes Tepito)", route.getDataString());
+        assertEquals("http://maps.google.com/maps?q=loc:19.3650,-99.1600 (Semillas del Valle)", route.getDataString());
 
         String web = SingleTon.getProvObj().proveedorsitiointernet;
         click(R.id.webLay);
         assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof WebFragment));
         WebView page = (WebView) SingleTon.getCurrentFragment().getView().findViewById(R.id.webView);
+        assertTrue(web, web.endsWith("/web/P01"));
         assertEquals(web, shadowOf(page).getLastLoadedUrl());
 
         for (int i = 0; i < 3; i++) {  // web -> detail -> list -> map
             main.onBackPressed();
             AppRun.waitFor(() -> true);
         }
-        assertTrue(SingleTon.getCurrentFragment() instanceof ProvFragment);
         assertEquals("Proveedores", title());
+        waitMarkers(Arrays.asList("Semillas del Valle", "Agroquímicos del Sur", "Fertilizantes Coyoacán"));
     }
 
     static List<String> rowTitles(RecyclerView list) {

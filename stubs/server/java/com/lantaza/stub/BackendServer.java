@@ -78,6 +78,11 @@ public class BackendServer {
         tokenSeconds = seconds;
     }
 
+    /** The app version obtenerversionapp answers. */
+    public synchronized void setVersion(int version) {
+        data.addProperty("version", version);
+    }
+
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
                 args.length > 1 ? Integer.parseInt(args[1]) : 8443);
