@@ -781,6 +781,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getSupportFragmentManager().beginTransaction().add(R.id.contentLay, provFragment).commit();
         }else{
             changeTitle(nameA);
+            SingleTon.setArgProveFrag(arg);
+            SingleTon.setArgNamProveFrag(nameA);
 
             provFragment.changeParameters(arg, true);
             SingleTon.showActionLabel(false);

@@ -17,6 +17,7 @@ import com.lantaza.fragments.EditFragment;
 import com.lantaza.fragments.LoginFragment;
 import com.lantaza.fragments.PotProdFragment;
 import com.lantaza.objs.MenuObj;
+import com.lantaza.objs.PrecFutObj;
 import com.lantaza.stub.BackendServer;
 import com.lantaza.utils.Encript;
 
@@ -194,8 +195,13 @@ public class AccountTest {
     /** Drawer a 4 (Precios futuros): an option-1 call whose rows come from data.json's preciosinter. */
     private static void assertFuturesShown(MainActivity main) {
         ((ListView) main.findViewById(R.id.list_drawer_a)).performItemClick(null, 4, 4);
-        assertTrue(AppRun.waitFor(() -> AppRun.screen(main).contains("Azúcar No. 11 (ICE)")));
-        assertTrue(AppRun.screen(main).containsAll(Arrays.asList("Maíz amarillo (CBOT)", "Trigo (CBOT)", "Café arábica (ICE)")));
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.tecList) != null
+                && ((ListView) main.findViewById(R.id.tecList)).getAdapter() != null));
+        ListAdapter a = ((ListView) main.findViewById(R.id.tecList)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) rows.add(((PrecFutObj) a.getItem(i)).nombre);
+        assertEquals(Arrays.asList("Maíz amarillo (CBOT)", "Trigo (CBOT)", "Café arábica (ICE)", "Azúcar No. 11 (ICE)",
+                "Precios de referencia; no son una oferta de compra."), rows);
     }
 
     private static String newMail() {

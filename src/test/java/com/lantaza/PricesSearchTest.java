@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Jobs 4-6: product prices, futures prices and place search, reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,11 +163,13 @@ public class PricesSearchTest {
     public void suggestionSearchesTypeFiltersAndResultOpensTheMapWithAMarker() {
         MainActivity main = AppRun.launch();
         View root = open(main, 5, "Búsqueda");
+        // the window gets its focus back once the launch's loading dialogs are gone
+        ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         AutoCompleteTextView search = root.findViewById(R.id.search);
         search.requestFocus();
         search.setText("Coy");
         AppRun.waitFor(() -> search.getAdapter().getCount() == 2);
-        System.out.println("DBG " + search.hasFocus() + " " + search.hasWindowFocus() + " " + search.getAdapter().getCount() + " " + search.enoughToFilter()+ " " + search.isPopupShowing());
+        System.out.println("DBG " + search.hasFocus() + " " + search.hasWindowFocus() + " " + search.getAdapter().getCount() + " " + search.enoughToFilter()+ " " + search.isPopupShowing()+" "+search.getWindowToken());
         assertTrue(AppRun.waitFor(search::isPopupShowing));
         assertEquals(2, search.getAdapter().getCount());
         assertEquals("Coyoacán", search.getAdapter().getItem(0));

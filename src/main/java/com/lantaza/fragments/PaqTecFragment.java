@@ -268,8 +268,10 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
                 JSONObject aux = mArray.getJSONObject(0);
 
                 PaquetesObj paquetesObj = new PaquetesObj();
+                paquetesObj.productoid = "-1";
                 paquetesObj.productonombre = aux.getString("Description");
                 msn.add(paquetesObj);
+                paqueteObj.paquetesObjs = msn;
             }
 
             label.setText(paqueteObj.estadonombre);

@@ -682,6 +682,8 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
         // current latitude/longitude.
         if (SingleTon.getStrFlag().equals(arg) && SingleTon.getProvObjs().size()!=0) {
             provObjs = SingleTon.getProvObjs();
+            latitude = SingleTon.getGpsConfig().getLatitude();
+            longitude = SingleTon.getGpsConfig().getLongitude();
 
             if (googleMap!= null) {
                 googleMap.clear();
