@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ListView edosList;
     private EdosAdapter adapter;
     /**
-     * True while an overlay is attached to contentLay (the states list, or infoPrecFut on the
-     * futures screen), or after ProvFragment opened its list. Screen switches clear it so a stale
+     * True while an overlay is attached to contentLay (the states list), or after ProvFragment
+     * opened its list. Screen switches clear it so a stale
      * overlay is not toggled on the next screen.
      */
     private boolean clickFlag;
@@ -587,10 +587,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(SingleTon.getCurrentFragment().getClass().getSimpleName().equals(EditFragment.class.getSimpleName())){
             initPotProdFragment();
         }else if(SingleTon.getCurrentFragment().getClass().getSimpleName().equals(PrecFutFragment.class.getSimpleName())){
-            // On the futures screen clickFlag marks the info overlay. The first back removes it
-            // and restores the info icon; the second leaves the screen.
-            if(clickFlag){
-                contentLay.removeView(infoPrecFut);
+            // On the futures screen SingleTon.isTutoShow marks the info overlay. The first back
+            // removes it and restores the info icon; the second leaves the screen.
+            if(SingleTon.isTutoShow()){
+                precFutFragment.initInfoPrecFut();
                 SingleTon.getActionBtn().setBackgroundResource(R.drawable.ic_info);
                 clickFlag = false;
             }else{

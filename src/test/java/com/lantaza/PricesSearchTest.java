@@ -163,13 +163,12 @@ public class PricesSearchTest {
     public void suggestionSearchesTypeFiltersAndResultOpensTheMapWithAMarker() {
         MainActivity main = AppRun.launch();
         View root = open(main, 5, "Búsqueda");
-        // the window gets its focus back once the launch's loading dialogs are gone
+        // the suggestion list drops down only in a shown, focused window, which the launch left hidden
+        main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         ((ShadowViewRootImpl) Shadow.extract(main.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         AutoCompleteTextView search = root.findViewById(R.id.search);
         search.requestFocus();
         search.setText("Coy");
-        AppRun.waitFor(() -> search.getAdapter().getCount() == 2);
-        System.out.println("DBG " + search.hasFocus() + " " + search.hasWindowFocus() + " " + search.getAdapter().getCount() + " " + search.enoughToFilter()+ " " + search.isPopupShowing()+" "+search.getWindowToken());
         assertTrue(AppRun.waitFor(search::isPopupShowing));
         assertEquals(2, search.getAdapter().getCount());
         assertEquals("Coyoacán", search.getAdapter().getItem(0));
