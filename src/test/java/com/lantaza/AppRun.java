@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.lantaza.stub.BackendServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,19 +53,38 @@ public final class AppRun {
         shadowOf(lm).simulateLocation(l);
     }
 
-    /** Starts the server and the app at the default point and returns MainActivity once the splash hands over. */
+    /** Starts the server and the app at the default point; returns MainActivity once the home screen is filled. */
     public static MainActivity launch() {
         return launch(LAT, LON);
     }
 
     /** The same with the GPS fix at lat, lon. */
     public static MainActivity launch(double lat, double lon) {
+        settle();
         startServer();
         device(lat, lon);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> ((TextView) main.findViewById(R.id.edoText)).length() > 0);
+        return main;
+    }
+
+    /** Lets requests that an earlier test left in flight end, and runs their replies to its gone screens. */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+        } catch (InterruptedException e) {
+            return;
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            System.out.println("reply to an earlier test's screen: " + e);
+        }
     }
 
     /** Runs the main looper (and its clock) until cond holds; false after 20 s of real time. */

@@ -153,6 +153,7 @@ public class LaunchTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         c.pause().resume();
         assertTrue(SingleTon.getCurrentFragment() instanceof PotProdFragment);
+        assertTrue(AppRun.waitFor(() -> ((TextView) main.findViewById(R.id.edoText)).length() > 0));
     }
 
     @Test
