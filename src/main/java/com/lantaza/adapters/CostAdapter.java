@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,33 +17,10 @@ import java.util.ArrayList;
  * Product rows; each row's hidden detail (its price rows) is handed to the item as lay, which
  * CostFragment shows or hides on a tap.
  */
-public class CostAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<ProductsObj> list;
+public class CostAdapter extends ObjListAdapter<ProductsObj> {
 
     public CostAdapter(Context context, ArrayList<ProductsObj> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void updateAdapter(ArrayList<ProductsObj> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

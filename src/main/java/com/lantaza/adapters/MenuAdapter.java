@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,33 +16,10 @@ import java.util.ArrayList;
 /**
  * Drawer rows: icon, title and subtitle.
  */
-public class MenuAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<MenuObj> list;
+public class MenuAdapter extends ObjListAdapter<MenuObj> {
 
     public MenuAdapter(Context context, ArrayList<MenuObj> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void updateAdapter(ArrayList<MenuObj> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

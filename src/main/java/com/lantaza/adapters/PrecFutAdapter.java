@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,33 +18,10 @@ import java.util.ArrayList;
  * Futures rows; each row's hidden costosLay (month, dollar and peso prices) is handed to the
  * item as lay, and PrecFutFragment shows or hides it on a tap.
  */
-public class PrecFutAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<PrecFutObj> list;
+public class PrecFutAdapter extends ObjListAdapter<PrecFutObj> {
 
     public PrecFutAdapter(Context context, ArrayList<PrecFutObj> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void updateAdapter(ArrayList<PrecFutObj> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
