@@ -136,6 +136,7 @@ public class AccountTest {
         click(in(R.id.per_fis_btn));
         set(R.id.curp, "GODE561231HDFRRN09");
         set(R.id.input_name, "Ana Ruiz");
+        AppRun.startServer().forgetTokens();
         assertEquals("El usuario se actualizó correctamente", toastOf(in(R.id.btn_signup)));
         assertEquals("Ana Ruiz", text(main, R.id.name));
         assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof PotProdFragment));

@@ -83,8 +83,8 @@ public class PricesSearchTest {
 
         View row = tap(list, 0);
         List<String> shown = AppRun.texts(row);
-        assertEquals(Arrays.asList("Maíz grano", "Jalisco, Kilogramo: $7.20 (2024-05-31)",
-                "Sinaloa, Kilogramo: $7.45 (2024-05-31)", "Tamaulipas, Kilogramo: $6.10 (2024-05-31)"), shown);
+        assertEquals(Arrays.asList("Maíz grano", "Maíz blanco - Jalisco, Kilogramo: $7.20 (2024-05-31)",
+                "Maíz blanco - Sinaloa, Kilogramo: $7.45 (2024-05-31)", "Maíz amarillo - Tamaulipas, Kilogramo: $6.10 (2024-05-31)"), shown);
         assertEquals(Arrays.asList("Maíz grano"), AppRun.texts(tap(list, 0)));
     }
 
@@ -97,7 +97,7 @@ public class PricesSearchTest {
         search(root, "cafe");
         assertTrue(AppRun.waitFor(() -> AppRun.texts(list).contains("Café cereza")));
         assertEquals(Arrays.asList("Café cereza"), rows(list));
-        assertEquals(Arrays.asList("Café cereza", "Chiapas, Kilogramo: $12.80 (2024-05-31)"), AppRun.texts(tap(list, 0)));
+        assertEquals(Arrays.asList("Café cereza", "Café cereza - Chiapas, Kilogramo: $12.80 (2024-05-31)"), AppRun.texts(tap(list, 0)));
 
         search(root, "arroz");
         assertTrue(AppRun.waitFor(() -> AppRun.texts(list).contains(HINT)));

@@ -97,9 +97,14 @@ public class ProvTest {
         assertEquals(Arrays.asList("Semillas y Forrajes Tepito"), markers());
         search("tractores");
         assertEquals(Arrays.asList("Maquinaria Agrícola Centro"), markers());
-        search("aguacate");
-        assertEquals("No se encontraron proveedores con los parámetros de búsqueda.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Maquinaria Agrícola Centro"), markers());
+        for (String none : new String[]{"xyz", "pqr"}) {
+            int shown = ShadowToast.shownToastCount();
+            search(none);
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals("No se encontraron proveedores con los parámetros de búsqueda.", ShadowToast.getTextOfLatestToast());
+            assertTrue(SingleTon.getCurrentFragment() instanceof ProvFragment);
+            assertEquals(Arrays.asList("Maquinaria Agrícola Centro"), markers());
+        }
         search("");
         assertEquals(NEAR_P, markers());
     }

@@ -35,7 +35,7 @@ public class CostAdapter extends ObjListAdapter<ProductsObj> {
         obj.lay.removeAllViews();
         for (PrecioObj p : obj.precioObjs) {
             TextView row = (TextView) inflater.inflate(R.layout.item_detail, obj.lay, false);
-            row.setText(context.getString(R.string.cost_row, p.estado, p.presentacion, p.precio, p.fecha));
+            row.setText(context.getString(R.string.cost_row, p.producto, p.estado, p.presentacion, p.precio, p.fecha));
             obj.lay.addView(row);
         }
         obj.lay.setVisibility(obj.flag ? View.VISIBLE : View.GONE);

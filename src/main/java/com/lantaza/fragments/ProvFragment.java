@@ -509,9 +509,10 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
     }
 
     private void genToast(String msg) {
-        // A new toast is made only if none exists or the last one is no longer visible, so
-        // repeated messages do not stack.
-        if (toastShow == null || toastShow.getView().getWindowVisibility() != View.VISIBLE) {
+        // A new toast is made only if none exists or the last one is not known to be visible (a
+        // text toast has no view), so repeated messages do not stack where that can be known.
+        if (toastShow == null || toastShow.getView() == null
+                || toastShow.getView().getWindowVisibility() != View.VISIBLE) {
             toastShow= Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_LONG);
             toastShow.show();
         }

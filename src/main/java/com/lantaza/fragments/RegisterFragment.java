@@ -591,6 +591,7 @@ selectMex();
 
         SingleTon.setUserObj(obj);
         SingleTon.parseJsonLogin();
+        SingleTon.savePass(obj.password);
         genToast("Bienvenido "+obj.nombre);
         getActivity().onBackPressed();
     }

@@ -78,6 +78,12 @@ public class BackendServer {
         tokenSeconds = seconds;
     }
 
+    /** Forgets every token issued so far, as a restarted back end would; calls carrying one get 401. */
+    public synchronized void forgetTokens() {
+        byAccess.clear();
+        byRefresh.clear();
+    }
+
     /** The app version obtenerversionapp answers. */
     public synchronized void setVersion(int version) {
         data.addProperty("version", version);
