@@ -147,6 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onResume();
 
+        // The states list is closed on resume, so the flag and the overlay agree.
+        if (contentLay != null) contentLay.removeView(listView);
         clickFlag = false;
 
         // Views are built only when no fragment is current, so returning from the background keeps
@@ -558,6 +560,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
 
+        // With GPS off no screen was built: Back only leaves.
+        if (SingleTon.getCurrentFragment() == null) {
+            super.onBackPressed();
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(drawerLayout.getWindowToken() != null){
             imm.hideSoftInputFromWindow(drawerLayout.getWindowToken(), 0);
@@ -932,6 +939,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return strJSONContent;
@@ -978,8 +991,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * dismiss() throws IllegalStateException once the activity state has been saved, so it falls
-     * back to dismissAllowingStateLoss. load is nulled so a second call does nothing.
+     * LoadDialog's dismiss() allows state loss, so it does not throw once the activity state has
+     * been saved; the fallback stays for any other failure. load is nulled so a second call does
+     * nothing.
      */
     private void dissmissLoad(){
         try {

@@ -189,10 +189,13 @@ public class SplashActivity extends AppCompatActivity {
                 updateDialog();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // On either failure the splash neither continues nor shows a dialog.
             e.printStackTrace();
         } catch (JSONException e) {
+            // A reply that can't be read is taken as no reply: the last stored result decides, as
+            // offline.
             e.printStackTrace();
+            if (SingleTon.getSettings().getBoolean("version", true)) initConnectionToken();
+            else updateDialog();
         }
     }
 
@@ -252,6 +255,9 @@ public class SplashActivity extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkPermission();
+                } else {
+                    // Denied: the app goes on without location, as handlerActivity allows.
+                    initConnection();
                 }
             }
 
@@ -323,8 +329,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
-            // A malformed response is only logged, and the splash does not advance.
+            // A malformed response goes straight on without the token, as a failed request does.
             e.printStackTrace();
+            handlerActivity();
         }
     }
 

@@ -47,6 +47,10 @@ public class AccountTest {
         assertEquals(DEMO, text(main, R.id.perfil));
         assertEquals(LOGGED_IN, menuB(main));
         assertTrue(SingleTon.getCurrentFragment() instanceof PotProdFragment);
+        String stored = SingleTon.getSettings().getString("loginJson", "");
+        assertTrue(stored.contains(DEMO));
+        assertFalse(stored.contains(DEMO_PASS));
+        assertFalse(stored.contains(pref("tok")));
     }
 
     @Test
@@ -84,6 +88,9 @@ public class AccountTest {
         assertEquals(mail, text(main, R.id.perfil));
         assertEquals(LOGGED_IN, menuB(main));
         assertTrue(SingleTon.getCurrentFragment() instanceof PotProdFragment);
+        String stored = SingleTon.getSettings().getString("loginJson", "");
+        assertTrue(stored.contains(mail));
+        assertFalse(stored.contains("clave123"));
     }
 
     @Test
@@ -126,6 +133,9 @@ public class AccountTest {
         set(R.id.input_cp, "0400");
         assertEquals("El código postal deberá ser de 5 dígitos", toastOf(in(R.id.btn_signup)));
         set(R.id.input_cp, "04000");
+        click(in(R.id.per_fis_btn));
+        click(in(R.id.otro_pais_btn));
+        click(in(R.id.mex_btn));
         click(in(R.id.per_fis_btn));
         set(R.id.curp, "GODE561231HDFARN09");
         assertEquals("CURP no válida.", toastOf(in(R.id.btn_signup)));
@@ -179,6 +189,21 @@ public class AccountTest {
         assertFuturesShown(main);
         assertNotEquals(tok, pref("tok"));
         assertNotEquals(ref, pref("ref"));
+        assertEquals("Juan Pérez", text(main, R.id.name));
+    }
+
+    @Test
+    public void aRefusedTokenRequestDoesNotHoldBackTheNextRenewal() {
+        MainActivity main = AppRun.launch();
+        logIn(main, DEMO, DEMO_PASS);
+        SingleTon.savePass("otra");  // changed on another device
+        AppRun.startServer().forgetTokens();
+        ((ListView) main.findViewById(R.id.list_drawer_a)).performItemClick(null, 4, 4);
+        assertTrue(AppRun.waitFor(() -> "ENT: Correo o contraseña incorrectos".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("load dialog") == null));
+        SingleTon.savePass(DEMO_PASS);  // and changed back
+        ((ListView) main.findViewById(R.id.list_drawer_a)).performItemClick(null, 0, 0);
+        assertFuturesShown(main);
         assertEquals("Juan Pérez", text(main, R.id.name));
     }
 

@@ -24,11 +24,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app as a user does: the back-end stand-in on the ports the app's settings name, GPS on, Splash then Main. */
 public final class AppRun {
 
     public static final double LAT = 19.43, LON = -99.13;
+    /** The last launched MainActivity's lifecycle, to send it to the background and back. */
+    public static ActivityController<MainActivity> controller;
 
     private AppRun() { }
 
@@ -66,7 +69,8 @@ public final class AppRun {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         waitFor(() -> ((TextView) main.findViewById(R.id.edoText)).length() > 0);
         return main;
     }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,18 @@ public class LaunchTest {
     }
 
     @Test
+    public void deniedPermissionsStillOpenTheApp() {
+        AppRun.startServer();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertTrue(AppRun.waitFor(splash::isFinishing));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void homeShowsTheNearestMunicipalityProductsByPotentialAndTogglesTheTutorial() {
         // Nearest municipality in data.json to this point: Milpa Alta; Nopalitos and Maíz grano are profitable there.
         MainActivity main = AppRun.launch(19.19, -99.02);
@@ -146,6 +160,7 @@ public class LaunchTest {
         assertTrue(gps.getDialog().isShowing());
         assertNull(SingleTon.getCurrentFragment());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.contentLay)).getChildCount());
+        main.onBackPressed();
         ((android.support.v7.app.AlertDialog) gps.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());

@@ -83,8 +83,12 @@ public class PaqTecTest {
         tap(main, "Nopalitos");
 
         assertTrue(SingleTon.getCurrentFragment() instanceof PaqTecSubFragment);
-        assertTrue(AppRun.waitFor(() -> AppRun.screen(main).contains("Milpa Alta")));
+        // The detail arrives while the app is in the background.
+        AppRun.controller.pause().stop();
         ViewPager pager = (ViewPager) main.findViewById(R.id.subContent);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null));
+        AppRun.controller.restart().resume();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(main).contains("Milpa Alta")));
         assertEquals("Paquete Tecnológico", ((TextView) main.findViewById(R.id.imageLogo)).getText().toString());
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(AppRun.screen(main).containsAll(Arrays.asList("Nopal verdura", "Ciudad de México", "Milpa Alta")));
@@ -124,6 +128,8 @@ public class PaqTecTest {
     @Test
     public void stateLabelPicksAStateAndOneWithoutPackagesShowsTheMessage() {
         MainActivity main = open();
+        main.findViewById(R.id.edoLabel).performClick();
+        AppRun.controller.pause().resume();
         pickState(main, "Sinaloa");
         assertFalse(AppRun.screen(main).contains("Elige un estado"));
         assertEquals(Arrays.asList("Maíz grano", "Maíz grano de riego", "Jitomate", "Jitomate en invernadero"), rows(main));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -137,11 +141,34 @@ public class PricesSearchTest {
         String notes = "(1) Futuros en dólares por tonelada y su equivalente en pesos.\n\n"
                 + "Tipo de cambio: 17.05 pesos por dólar.";
         assertTrue(AppRun.texts(root).contains(notes));
+        AppRun.controller.pause().resume();
+        assertFalse(AppRun.texts(root).contains(notes));
+        btn.performClick();
+        assertTrue(AppRun.texts(root).contains(notes));
         main.onBackPressed();
         assertFalse(AppRun.texts(root).contains(notes));
         assertEquals("Precios futuros", ((TextView) main.findViewById(R.id.imageLogo)).getText().toString());
         main.onBackPressed();
         assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof PotProdFragment));
+    }
+
+    @Test
+    public void offlineTheSearchBoxesOfPricesFuturesAndPackagesKeepTheScreen() {
+        MainActivity main = AppRun.launch();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        for (int position : new int[]{3, 4, 6}) {
+            ((ListView) main.findViewById(R.id.list_drawer_a)).performItemClick(null, position, position);
+            assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment().getView() != null
+                    && main.getString(R.string.wifi_alert).equals(ShadowToast.getTextOfLatestToast())));
+            View root = SingleTon.getCurrentFragment().getView();
+            ((EditText) root.findViewById(R.id.search)).setText("maiz");
+            if (position != 3) root.findViewById(R.id.goSearch).performClick();  // prices' search asks the server
+            ((EditText) root.findViewById(R.id.search)).setText("");
+            AppRun.waitFor(() -> true);
+            assertTrue(root.isShown());
+        }
     }
 
     // ---- Job 6: Búsqueda ----

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +23,15 @@ import com.lantaza.fragments.ProvDetailFragment;
 import com.lantaza.fragments.ProvFragment;
 import com.lantaza.fragments.ProvListFragment;
 import com.lantaza.fragments.WebFragment;
+import com.lantaza.objs.ProvObj;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -107,6 +112,33 @@ public class ProvTest {
         }
         search("");
         assertEquals(NEAR_P, markers());
+
+        // A marker's info window opens its detail; Back shows the map with the markers again.
+        map().getOnInfoWindowClickListener().onInfoWindowClick(map().getMarkers().get(0));
+        assertTrue(AppRun.waitFor(() -> SingleTon.getCurrentFragment() instanceof ProvDetailFragment));
+        main.onBackPressed();
+        waitMarkers(NEAR_P);
+    }
+
+    @Test
+    public void entriesWithoutNumericCoordinatesAndAnEmptyListAreKeptOffTheMap() throws Exception {
+        main = AppRun.launch();
+        drawer(1);
+        waitMarkers(NEAR_P);
+        ProvFragment f = (ProvFragment) SingleTon.getCurrentFragment();
+        JSONArray entries = new JSONArray();
+        for (String[] latLon : new String[][]{{"", "-99.13"}, {"19.43", "abc"}, {"19.43", "-99.13"}}) {
+            JSONObject e = new JSONObject();
+            for (Field field : ProvObj.class.getFields()) e.put(field.getName(), "x");
+            e.put("proveedorlatitud", latLon[0]).put("proveedoraltitud", latLon[1]).put("proveedorestablecim", latLon[0] + "," + latLon[1]);
+            entries.put(e);
+        }
+        map().clear();  // as a reload does before its request
+        f.getResponse(new JSONObject().put("ok", 1).put("listadoproveedorinsumos", entries).toString());
+        waitMarkers(Arrays.asList("19.43,-99.13"));
+        f.getResponse("{\"ok\":1,\"listadoproveedorinsumos\":[]}");
+        AppRun.waitFor(() -> true);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.actionBtn).getVisibility());
     }
 
     @Test

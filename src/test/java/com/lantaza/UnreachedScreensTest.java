@@ -34,6 +34,10 @@ public class UnreachedScreensTest {
         assertTrue(AppRun.waitFor(() -> BackendServer.lastMail != null && BackendServer.lastMail.contains("demo@lantaza.mx")));
         String code = BackendServer.lastMail.replaceAll("(?s).*: (\\d{6}).*", "$1");
 
+        ((EditText) main.findViewById(R.id.token_et)).setText(code + "9");
+        main.findViewById(R.id.tokenEnviarBtn).performClick();
+        assertTrue(AppRun.waitFor(() -> "El código no es válido".equals(ShadowToast.getTextOfLatestToast())));
+
         ((EditText) main.findViewById(R.id.token_et)).setText(code);
         main.findViewById(R.id.tokenEnviarBtn).performClick();
         assertTrue(AppRun.waitFor(() -> "Su cuenta ha sido validada".equals(ShadowToast.getTextOfLatestToast())));

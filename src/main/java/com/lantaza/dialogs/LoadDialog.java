@@ -33,4 +33,10 @@ public class LoadDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.load_msg)).setText(msg);
         return new AlertDialog.Builder(getActivity()).setView(view).create();
     }
+
+    /** A reply may arrive after the screen went to the background and saved its state. */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
 }

@@ -342,6 +342,12 @@ public class BusquedaFragments extends Fragment implements View.OnClickListener{
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return json;
     }

@@ -73,12 +73,12 @@ public class CostFragment extends Fragment implements View.OnClickListener{
         goSearch=(FrameLayout)view.findViewById(R.id.goSearch);
         goSearch.setOnClickListener(this);
         // Emptying the box shows productsObjs again, which is the list the adapter was last built
-        // from. Search is only triggered by the keyboard action or the goSearch button, never by
-        // typing.
+        // from; offline no adapter was built and there is nothing to show. Search is only
+        // triggered by the keyboard action or the goSearch button, never by typing.
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
-                if (arg0.length() == 0){
+                if (arg0.length() == 0 && adapter != null){
                     adapter.updateAdapter(productsObjs);
                 }
             }
@@ -165,7 +165,7 @@ public class CostFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Handles the price search reply. productsObjs is cleared before parsing, so a JSONException
-     * partway through leaves only the products read so far and the adapter is not rebuilt. A
+     * partway through leaves only the products read so far; the adapter is told of it. A
      * product gets price rows only when "precio" exists and its "productoagricola" array is
      * non-empty. Any missing string key throws.
      */
@@ -223,6 +223,7 @@ public class CostFragment extends Fragment implements View.OnClickListener{
                 tecList.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
             // This sits outside the try so the loading dialog closes even when parsing fails. load
             // comes from showLoadDialog in goSearch.

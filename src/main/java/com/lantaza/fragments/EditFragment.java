@@ -328,7 +328,7 @@ public class EditFragment extends Fragment implements View.OnClickListener{
     }
     /**
      * Foreign mode hides the CP and extra info, switches to the international phone hint and
-     * message, and resets the person type to 0.
+     * message, and resets the person type to 0 with neither type button selected.
      */
     private void selectOtherCountry(){
         if(!otroP_btn.isSelected()){
@@ -342,6 +342,8 @@ public class EditFragment extends Fragment implements View.OnClickListener{
             msjTel = "El tel\u00E9fono deber\u00E1 contener entre 9 y 15 d\u00EDgitos.";
             info_adi_lay.setVisibility(View.GONE); //ocultamos texto info adicional
             tipoPersona = 0;
+            perFis_btn.setSelected(false);
+            perMor_btn.setSelected(false);
         }
     }
 

@@ -195,7 +195,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             user.telefonofijo = data.getString("telefonofijo");
 
             if (user.email.length() > 0){
-                SingleTon.getEditor().putString("loginJson", response);
+                // The stored copy keeps neither the password nor the tokens, which are kept
+                // encrypted on their own.
+                data.remove("password");
+                json.remove("it");
+                SingleTon.getEditor().putString("loginJson", json.toString());
                 SingleTon.getEditor().putBoolean("userLogin", true);
                 SingleTon.getEditor().commit();
                 SingleTon.getUserLay().setVisibility(View.VISIBLE);

@@ -345,9 +345,10 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
     /**
      * Filters the cached list locally with no request. Both sides pass through
      * SingleTon.stripAccents and toUpperCase, so "frijol" matches "Frijol Negro". Empty text
-     * matches every entry.
+     * matches every entry. Before any list has loaded there is nothing to filter.
      */
     private void goSearch(String text) {
+        if (paqueteObj == null) return;
         paquetesObjs.clear();
         for (int i = 0; i < paqueteObj.paquetesObjs.size(); i++) {
             if (SingleTon.stripAccents(paqueteObj.paquetesObjs.get(i).productonombre).toUpperCase().contains(SingleTon.stripAccents(text).toUpperCase())) {

@@ -81,10 +81,10 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
         View v = inflater.inflate(R.layout.paq_tec_sub_frag, container, false);
 
         bkLay = (FrameLayout) v.findViewById(R.id.bkLay);
-        // Only a non-empty URL is loaded here. changeBack later replaces this background with the
-        // image URL from the detail reply.
+        // Only a non-empty URL is loaded, off the main thread. changeBack later replaces this
+        // background with the image URL from the detail reply.
         if (obj.productourlimg.length() > 0) {
-            bkLay.setBackground(SingleTon.LoadImageFromURL(obj.productourlimg));
+            new changeBack().execute(obj.productourlimg);
         }
 
         subContent = (ViewPager) v.findViewById(R.id.subContent);
@@ -315,7 +315,7 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
                     paqDetailObjs.add(paqDetailObj);
 
                     paqDetailObj = new PaqDetailObj();
-                    paqDetailObj.title = "PreparacionTerreno";
+                    paqDetailObj.title = "Agroecológica";
                     paqDetailObj.body = cont.getString("paquetetecnologicoagroecologica");
                     paqDetailObjs.add(paqDetailObj);
 
@@ -324,8 +324,6 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
                     // The detail reply carries its own image URL. changeBack loads it off the main
                     // thread, once per element.
                     new changeBack().execute(cont.getString("productourlimg"));
-
-                    paqDetailObjs.add(paqDetailObj);
                 }
                 SingleTon.setPaqDetailObjs(paqDetailObjs);
                 // The child fragment manager is used because the pages live inside this fragment.
@@ -346,10 +344,12 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
                     SingleTon.setPaqDetailObjs(paqDetailObjs);
 
                     // No pager adapter is set in this branch. Only the first message is shown, as
-                    // a TextView added straight into the ViewPager, and tab clicks do not move it.
+                    // a TextView in the pager's place (a pager without an adapter shows no child),
+                    // and tab clicks do not move it.
                     TextView tv = new TextView(getActivity());
                     tv.setText(paqDetailObjs.get(0).title + ": \n" + paqDetailObjs.get(0).body);
-                    subContent.addView(tv);
+                    subContent.setVisibility(View.GONE);
+                    ((ViewGroup) subContent.getParent()).addView(tv);
                 }
             }
         } catch (JSONException e) {

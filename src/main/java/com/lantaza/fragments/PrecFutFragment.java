@@ -87,8 +87,8 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Each resume puts the shared action button back to the info icon and marks the overlay as
-		// hidden.
+		// Each resume puts the shared action button back to the info icon and hides the overlay.
+		if (contentLay != null) contentLay.removeView(tuto);
 		SingleTon.getActionBtn().setBackgroundResource(R.drawable.ic_info);
 		SingleTon.getActionBtn().setVisibility(View.VISIBLE);
 		SingleTon.setTutoShow(false);
@@ -133,7 +133,7 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 
 				// Clearing the search box restores the full list and collapses every expanded row
 				// so none reopen with stale state.
-				if(s.length() == 0){
+				if(s.length() == 0 && adapter != null){
 					for (int i = 0; i < productsObjs.size(); i++){
 						productsObjs.get(i).flag = false;
 						if(productsObjs.get(i).lay != null)
@@ -309,6 +309,7 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 				apm.productoid = "-1";
 				apm.isAviso = false;
 				apm.nombre = "Busca por nombre del producto";
+				productsObjs.add(apm);
 			}
 
 			// A non-empty notice is always appended as the last row, marked isAviso.
@@ -327,6 +328,7 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 		// Dismissed after both success and parse failure, so the loader never stays open on bad
 		// JSON.
@@ -376,7 +378,8 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 
-		adapter.updateAdapter(aux);
+		// Offline no list was loaded and there is no adapter to filter.
+		if (adapter != null) adapter.updateAdapter(aux);
 	}
 
 	/**

@@ -276,13 +276,17 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
             }
         });
 
-        // Coming back from list or detail keeps the current state and resets the flag, so the next
-        // map ready reloads.
+        // Coming back from list or detail keeps the current state: the new map gets the loaded
+        // markers, and the flag is reset so the next map ready reloads.
         if (!isSameFragment) {
             uploadDataMap();
         }
         else {
             isSameFragment = false;
+            googleMap.clear();
+            for (ProvObj p : aux) {
+                if (p.markerOptions != null) googleMap.addMarker(p.markerOptions);
+            }
         }
     }
 
@@ -465,12 +469,19 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
                             obj.proveedoraltitud = obj.proveedoraltitud.replace(",", ".");
                         }
 
+                        // Only entries whose coordinates are numbers are kept: the map can't place
+                        // the others.
                         if (obj.proveedorlatitud != null && obj.proveedoraltitud!= null) {
                             if (obj.proveedorlatitud.length() >0 && obj.proveedoraltitud.length() > 0) {
+                                try {
+                                    Double.valueOf(obj.proveedorlatitud);
+                                    Double.valueOf(obj.proveedoraltitud);
+                                    provObjs.add(obj);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
-
-                        provObjs.add(obj);
                     }
                 }
 
@@ -490,7 +501,8 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
                     SingleTon.getActionBtn().setVisibility(View.VISIBLE);
                 }
 
-                new SetMarkerAsync().executeOnExecutor(SingleTon.getsExecutor());
+                // The markers' camera bounds need at least one entry.
+                if (provObjs.size() > 0) new SetMarkerAsync().executeOnExecutor(SingleTon.getsExecutor());
             }
 
             if (load!= null)
@@ -584,7 +596,7 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     //Set Marker
                     for (int i = 0; i < provObjs.size() ; i++) {
-                        // Throws NumberFormatException for an empty or non-numeric coordinate.
+                        // getResponse kept only entries whose coordinates are numbers.
                         double lati= Double.valueOf(provObjs.get(i).proveedorlatitud);
                         double longi= Double.valueOf(provObjs.get(i).proveedoraltitud);
                         MarkerOptions markerOptions=new MarkerOptions();

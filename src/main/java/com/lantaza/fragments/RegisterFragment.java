@@ -540,6 +540,9 @@ selectMex();
                 genToast(obj.getString("Description"));
                 getActivity().onBackPressed();
                 load.dismiss();
+            } else {
+                load.dismiss();
+                genToast(json.getJSONArray("Messages").getJSONObject(0).getString("Description"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -568,7 +571,8 @@ selectMex();
         obj.telefono =j.getString("telefono");
 
 
-        SingleTon.getEditor().putString("loginJson", rep);
+        // The stored copy has no password; it is kept encrypted by savePass.
+        SingleTon.getEditor().putString("loginJson", new JSONObject(rep).put("usuariodatos", logged).toString());
         SingleTon.getEditor().putBoolean("userLogin",true);
 
         SingleTon.getEditor().commit();

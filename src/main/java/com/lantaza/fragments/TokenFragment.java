@@ -149,8 +149,8 @@ public class TokenFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Confirm response: on ok "1" the message is shown and the screen is left. A parse error still
-     * dismisses the load dialog.
+     * Confirm response: on ok "1" the message is shown and the screen is left; any other value
+     * closes the load dialog and shows the message. A parse error still dismisses the load dialog.
      */
     public void getConfirmResponse(String response)
     {
@@ -163,6 +163,12 @@ public class TokenFragment extends Fragment implements View.OnClickListener
                 genToast(object.getJSONArray("Messages").getJSONObject(0).getString("Description"));
                 getActivity().onBackPressed();
                 load.dismiss();
+            }
+            else
+            {
+                // A rejected code closes the spinner and shows why, so the user can try again.
+                load.dismiss();
+                genToast(object.getJSONArray("Messages").getJSONObject(0).getString("Description"));
             }
         }
         catch (JSONException e)

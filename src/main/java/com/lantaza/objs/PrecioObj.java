@@ -1,9 +1,11 @@
 package com.lantaza.objs;
 
+import java.io.Serializable;
+
 /**
  * Every field, including precio and fecha, is kept as an unparsed string.
  */
-public class PrecioObj
+public class PrecioObj implements Serializable
 {
     public String fecha;
     public String producto;

@@ -185,10 +185,11 @@ public class ConnectToServer {
         @Override
         protected void onPostExecute(String httpResponse) {
             Log.d("ConnToServer_onPostExec"+aux[0],""+httpResponse);
-            // A 401 queues this request and fetches a token; the queued request is replayed later,
-            // so the target gets no callback for this attempt.
+            // A 401 queues this request and fetches a token; the queued request is replayed later
+            // (or ends with no reply when no token is had), so the target gets no callback for this
+            // attempt.
             if(httpStatusCode==401){
-                getNewToken();
+                getNewToken(aux);
             }else if (httpStatusCode==200) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse);
@@ -196,10 +197,11 @@ public class ConnectToServer {
                     if(jsonObject.has("ok") || idMetodo==14) {
                         decideMethod(idMetodo, aux[2], httpResponse);
                     }else{
-                        getNewToken();
+                        getNewToken(aux);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    decideMethod((int)aux[1], aux[2], httpResponse);
                 }
             }else{
                 int id=(int)aux[1];
@@ -348,23 +350,23 @@ public class ConnectToServer {
     }
 
     //--------------TOKEN CODE NEW ----------------------------------------------//
-    private synchronized void getNewToken() {
+    private synchronized void getNewToken(Object[] request) {
         // With no stored refresh token the app does a full authentication; otherwise it refreshes.
         // Only the first caller starts a token task while the flag is set, and later callers only
-        // queue.
+        // queue. request is the failed call, which may be a replay of another instance's args.
         if (SingleTon.getSettings().getString("ref", "").equals("")) {
-            inv.add(args);
+            inv.add(request);
             if (!detenerPeticiones) {
                 detenerPeticiones = true;
                 GetNewTokenAsync auth = new GetNewTokenAsync();
                 auth.executeOnExecutor(SingleTon.getsExecutor(), args);
             }
         } else
-            refreshToken();
+            refreshToken(request);
     }
 
-    private synchronized void refreshToken() {
-        inv.add(args);
+    private synchronized void refreshToken(Object[] request) {
+        inv.add(request);
         if (!detenerPeticiones) {
             detenerPeticiones = true;
             GetTokenRefreshAsync auth = new GetTokenRefreshAsync();
@@ -385,6 +387,19 @@ public class ConnectToServer {
                 mConnectionAsyn.executeOnExecutor(SingleTon.getsExecutor(), inv.get(i));
             }
             inv.clear();
+        }
+    }
+
+    /**
+     * After a failed token call the flag is cleared, so the next token failure tries again, and
+     * each queued request ends as one with no reply does, so its screen stops waiting.
+     */
+    private void cancelarPeticionesPendientes() {
+        detenerPeticiones = false;
+        ArrayList<Object[]> pendientes = new ArrayList<>(inv);
+        inv.clear();
+        for (Object[] p : pendientes) {
+            decideMethod((int) p[1], p[2], "");
         }
     }
 
@@ -508,14 +523,17 @@ public class ConnectToServer {
 
                     SingleTon.getCurrentMainActivity().closeSession(true);
                 }else{
-                    // Any other code shows the first server message. The flag stays set and the
-                    // queue is not replayed.
+                    // Any other code ends the queued requests and shows the first server message;
+                    // the next token failure starts a new token call.
+                    cancelarPeticionesPendientes();
                     JSONArray jsonA=jsonObject.getJSONArray("messages");
                     JSONObject jsonOb=jsonA.getJSONObject(0);
                     genToast("ENT: "+jsonOb.getString("Description"));
                 }
             }catch (JSONException e) {
+                // An empty body (network error) or a malformed reply also ends the queued requests.
                 e.printStackTrace();
+                cancelarPeticionesPendientes();
             }
             System.gc();
         }
@@ -584,10 +602,8 @@ public class ConnectToServer {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(response);
-                // Read before checking "ok", so a reply without "nuevasesion" throws, and the
-                // queue is neither replayed nor cleared.
-                JSONObject objectToken = jsonObject.getJSONObject("nuevasesion");
                 if(jsonObject.getInt("ok")==1){
+                    JSONObject objectToken = jsonObject.getJSONObject("nuevasesion");
                     String token=objectToken.getString("access");
                     String cl=objectToken.getString("cierre");
                     String ref=objectToken.getString("refresh");
@@ -606,7 +622,9 @@ public class ConnectToServer {
                     auth.executeOnExecutor(SingleTon.getsExecutor(), args);
                 }
             } catch (JSONException e) {
+                // An empty body (network error) or a malformed reply ends the queued requests.
                 e.printStackTrace();
+                cancelarPeticionesPendientes();
             }
             System.gc();
         }

@@ -175,7 +175,7 @@ public class BackendServer {
             case "updateDate": {
                 String rt = s(JsonParser.parseString(s(b, "sesion")).getAsJsonObject(), "rt");
                 Tok t = byRefresh.get(rt);
-                if (t == null) return obj("ok", 0, "nuevasesion", new JsonObject(), "messages", msgs("Sesión desconocida"));
+                if (t == null) return obj("ok", 0, "messages", msgs("Sesión desconocida"));
                 drop(t);
                 return obj("ok", 1, "nuevasesion", tok(issue(t.email)));
             }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' SupportMapFragment: an empty view; callbacks get the GoogleMap on the
-// main looper once the fragment is attached.
+// main looper once the fragment is attached. A destroyed view loses its map, markers and all.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -16,12 +16,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SupportMapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        map = new GoogleMap();
     }
 
     @Override
