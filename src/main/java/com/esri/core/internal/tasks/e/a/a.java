@@ -14,36 +14,36 @@ import org.xml.sax.SAXException;
 /**
  * SAX handler that reads a WMS capabilities document.
  */
-public class a extends com.esri.core.internal.tasks.e.a_2 {
+public class a extends com.esri.core.internal.tasks.e.BaseCapabilitiesHandler {
     /**
      * Elements in this namespace, in the xlink namespace or with no namespace are handled.
-     * b(String) makes every other element skip both start and end handling.
+     * isHandled(String) makes every other element skip both start and end handling.
      */
     public static final String c = "http://www.opengis.net/wms";
     public static final String d = "http://www.w3.org/1999/xlink";
 
     private static final long serialVersionUID = 1L;
 
-    private f e = null;
+    private f capabilities = null;
     /**
      * Names of the open accepted elements, innermost last. contains() on it matches any ancestor,
      * not only the direct parent.
      */
-    private Stack<String> f = new Stack<String>();
+    private Stack<String> openElements = new Stack<String>();
     /**
      * Open Layer elements, innermost last. While it is non-empty, every other element, its text
      * and its end go to the innermost layer instead of this handler.
      */
-    private Stack<h> g_2 = new Stack<h>();
+    private Stack<h> openLayers = new Stack<h>();
     /**
      * Nesting depth of Layer elements. At 0 the next Layer is an outermost one.
      */
-    private int h = 0;
+    private int layerDepth = 0;
 
     /**
      * Non-null only between the start and end of a Format element that is outside any layer.
      */
-    private a_2 i = null;
+    private FormatReader format = null;
 
     /**
      * Get the capabilities after parsing is completed.
@@ -52,47 +52,47 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
      */
     public f a() {
         // Returns null before startDocument has run.
-        return e;
+        return capabilities;
     }
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attr) {
         super.startElement(uri, localName, qName, attr);
 
-        // Skipped elements are skipped again in endElement, so every push on f has a matching pop.
-        if (!b(uri)) {
+        // Skipped elements are skipped again in endElement, so every push on openElements has a matching pop.
+        if (!isHandled(uri)) {
             return;
         }
 
         String elemName = a(uri, localName, qName);
-        f.push(elemName);
+        openElements.push(elemName);
 
         if ("Layer".equals(elemName)) {
             h layer = new h();
-            if (!g_2.isEmpty()) // add current layer
+            if (!openLayers.isEmpty()) // add current layer
                                 // to our parent layer
-                g_2.lastElement().a(layer);
-            g_2.push(layer); // current layer is set to head
+                openLayers.lastElement().a(layer);
+            openLayers.push(layer); // current layer is set to head
                              // of stack
-            if (h == 0) {
-                e.a(layer); // set this as the ROOT
+            if (layerDepth == 0) {
+                capabilities.a(layer); // set this as the ROOT
                             // layer
             }
-            h = h + 1;
-        } else if (!g_2.isEmpty()) {
-            g_2.lastElement().a(elemName, attr);
+            layerDepth = layerDepth + 1;
+        } else if (!openLayers.isEmpty()) {
+            openLayers.lastElement().a(elemName, attr);
         } else if ("WMS_Capabilities".equals(elemName)) {
-            a(attr);
+            readVersion(attr);
         } else if ("WMT_MS_Capabilities".equals(elemName)) {
-            a(attr);
+            readVersion(attr);
         } else if ("OnlineResource".equals(elemName)) {
-            b(attr);
+            readOnlineResource(attr);
         } else if ("Get".equals(elemName)) {
-            c(attr);
+            readGetOnlineResource(attr);
         } else if ("Format".equals(elemName)) {
-            i = new a_2(); 
-        } else if (i != null) {
-            i.a(elemName);
+            format = new FormatReader(); 
+        } else if (format != null) {
+            format.a(elemName);
 
         }
     }
@@ -101,25 +101,25 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
     public void startDocument() throws SAXException {
         // Each document gets a fresh object, so reusing the handler does not mix results from two
         // documents.
-        e = new f();
+        capabilities = new f();
     }
 
     @Override
     public void endDocument() throws SAXException {
-        List<h> layerList = e.j();
-        // Assumes e.a(layer) recorded at least one entry; an empty list throws here. The last
+        List<h> layerList = capabilities.j();
+        // Assumes capabilities.a(layer) recorded at least one entry; an empty list throws here. The last
         // entry belongs to the most recent outermost layer.
         h root = layerList.get(layerList.size() - 1);
         // The root's list from a() filters the root and, recursively, its descendants.
-        e.a(a(root.a(), root, true, e
+        capabilities.a(a(root.a(), root, true, capabilities
                 .f()));
-        a(root);
+        setSpatialReferences(root);
 
     }
 
     // Walks the layer tree and sets each layer's spatial reference
     // and extent from the CRS found for it
-    private void a(h root) {
+    private void setSpatialReferences(h root) {
         // Nothing is assigned when the root has no filter list.
         if (root == null || root.a() == null || root.a().size() == 0) {
             return;
@@ -133,7 +133,7 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
 
             // The search is not recursive here, so a layer without its own match is left unchanged
             // even if a child has one.
-            g ref = a(root.a(), l, false, e.f());
+            g ref = a(root.a(), l, false, capabilities.f());
 
             if (ref != null) {
                 String refName = ref.b();
@@ -145,7 +145,7 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
                         l.a(SpatialReference.create(srid));
                     // When g.a holds for the version and name, the extent passes through g.b
                     // before it is stored.
-                    if(g.a(e.f(), refName) ){
+                    if(g.a(capabilities.f(), refName) ){
                         l.a(g.b(ref.a()));
                     }
                     else{
@@ -261,24 +261,24 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
     public void endElement(String uri, String localName, String qName) {
         super.endElement(uri, localName, qName);
 
-        if (!b(uri)) {
+        if (!isHandled(uri)) {
             return;
         }
 
         // Pops what startElement pushed for this element. This depends on the namespace check
         // above matching the one in startElement.
-        String elemName = f.pop();
+        String elemName = openElements.pop();
 
         if ("Layer".equals(elemName)) {
-            g_2.pop();
+            openLayers.pop();
             // Returns to 0 when the outermost layer closes.
-            h = h - 1;
-        } else if (!g_2.isEmpty()) {
-            g_2.lastElement().f(elemName);
+            layerDepth = layerDepth - 1;
+        } else if (!openLayers.isEmpty()) {
+            openLayers.lastElement().f(elemName);
         } else if ("Format".equals(elemName)) {
 
             // Stops forwarding element names to a(String).
-            i = null;
+            format = null;
         }
     }
 
@@ -288,25 +288,25 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
 
         String value = (new String(ch, start, end)).trim();
         // Outside layers, text is dispatched by the name of the innermost open element.
-        if (g_2.isEmpty()) {
-            if (!f.isEmpty()) {
-                String elName = f.lastElement();
+        if (openLayers.isEmpty()) {
+            if (!openElements.isEmpty()) {
+                String elName = openElements.lastElement();
                 if (elName.equals("Format")) {
                     a(value);
                 } else if (elName.equals("Name")) {
-                    c(value);
+                    setServiceName(value);
                 } else if (elName.equals("Title")) {
-                    d(value);
+                    setServiceTitle(value);
                 } else if (elName.equals("Abstract")) {
-                    e(value);
+                    setServiceAbstract(value);
                 }
             }
         } else {
-            g_2.lastElement().a(ch, start, end);
+            openLayers.lastElement().a(ch, start, end);
         }
     }
 
-    private boolean b(String namespace) {
+    private boolean isHandled(String namespace) {
         return c.equals(namespace) || "".equals(namespace)
                 || d.equals(namespace);
     }
@@ -314,69 +314,69 @@ public class a extends com.esri.core.internal.tasks.e.a_2 {
 
     void a(String value) {
         if (value != null && value.length() > 0
-                && (f.contains("GetMap") || f.contains("Map"))) {
-            e.f(value);
+                && (openElements.contains("GetMap") || openElements.contains("Map"))) {
+            capabilities.f(value);
         }
     }
 
-    private void c(String value) {
+    private void setServiceName(String value) {
         // Only Name, Title and Abstract under Service are kept. Elements with the same names
         // elsewhere are dropped.
-        if (value != null && value.length() > 0 && f.contains("Service")) {
-            e.d(value);
+        if (value != null && value.length() > 0 && openElements.contains("Service")) {
+            capabilities.d(value);
         }
 
     }
 
-    private void d(String value) {
-        if (value != null && value.length() > 0 && f.contains("Service")) {
-            e.e(value);
+    private void setServiceTitle(String value) {
+        if (value != null && value.length() > 0 && openElements.contains("Service")) {
+            capabilities.e(value);
         }
 
     }
 
-    private void e(String value) {
-        if (value != null && value.length() > 0 && f.contains("Service")) {
-            e.c(value);
+    private void setServiceAbstract(String value) {
+        if (value != null && value.length() > 0 && openElements.contains("Service")) {
+            capabilities.c(value);
         }
     }
 
-    private void a(Attributes attr) {
+    private void readVersion(Attributes attr) {
         // Only index 0, the version attribute, is used. Blank values are ignored.
         String[] attrs = a(attr, "version", "updateSequence");
         if (attrs[0] != null && attrs[0].trim().length() > 0) {
-            e.b(attrs[0]);
+            capabilities.b(attrs[0]);
         }
     }
 
-    private void b(Attributes attr) {
+    private void readOnlineResource(Attributes attr) {
         String onlineResource = a(attr, "xlink:href");
         // Falls back to the unprefixed attribute name when the prefixed one is absent.
         if (onlineResource == null)
             onlineResource = a(attr, "href");
         if (onlineResource != null && onlineResource.trim().length() > 0) {
             onlineResource = onlineResource.trim();
-            if (f.contains("GetMap") || f.contains("Map")) {
-                e.a(onlineResource);
+            if (openElements.contains("GetMap") || openElements.contains("Map")) {
+                capabilities.a(onlineResource);
             }
 
         }
 
     }
 
-    private void c(Attributes attr) {
+    private void readGetOnlineResource(Attributes attr) {
         String onlineResource = a(attr, "onlineResource");
         if (onlineResource != null && onlineResource.trim().length() > 0) {
             onlineResource = onlineResource.trim();
-            if (f.contains("GetMap") || f.contains("Map")) {
-                e.a(onlineResource);
+            if (openElements.contains("GetMap") || openElements.contains("Map")) {
+                capabilities.a(onlineResource);
             }
 
         }
 
     }
 
-    class a_2 implements Serializable {
+    class FormatReader implements Serializable {
         private static final long serialVersionUID = 1L;
 
         public void a(String value) {

@@ -8,7 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Base of the capabilities handlers: element name and attribute helpers.
  */
-public class a_2 extends DefaultHandler implements Serializable {
+public class BaseCapabilitiesHandler extends DefaultHandler implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @Override
