@@ -232,14 +232,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Picking a state matters only on PaqTecFragment and CostFragment. The list
                 // overlay is removed and clickFlag cleared so the next toggle adds it again.
                 if(SingleTon.getCurrentFragment() == paqTecFragment){
-                    EdoObj object = (EdoObj) adapter.getItem(position);
+                    EdoObj object = adapter.getItem(position);
                     contentLay.removeView(listView);
                     paqTecFragment.edoSearch(object.id);
                     clickFlag = false;
                 }
 
                 if(SingleTon.getCurrentFragment() == costFragment){
-                    EdoObj object = (EdoObj) adapter.getItem(position);
+                    EdoObj object = adapter.getItem(position);
                     contentLay.removeView(listView);
                     costFragment.edoSearch(object.id);
                     clickFlag = false;
@@ -416,8 +416,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int  ok             = object.getInt("ok");
 
             if(ok == 1){
-                JSONObject sesionObj     = object.getJSONObject("sesion");
-
                 JSONObject  sesion       = object.getJSONObject("sesion");
 
                 SingleTon.getTokenObj().access      = sesion.getString("access");
@@ -426,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 SingleTon.getTokenObj().refresh     = sesion.getString("refresh");
                 SingleTon.getTokenObj().universal   = sesion.getBoolean("universal");
 
-                String token = sesionObj.getString("access");
+                String token = sesion.getString("access");
                 SingleTon.getEditor().putString("tok", Encript.encrypt(token, SingleTon.mContext));
                 SingleTon.getEditor().putString("cl", "");
                 SingleTon.getEditor().putString("ref", "");

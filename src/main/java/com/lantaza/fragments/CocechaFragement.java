@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.lantaza.R;
 import com.lantaza.SingleTon;
 import com.lantaza.dialogs.DownloadDialog;
-import com.lantaza.objs.PaqDetailObj;
 import com.lantaza.objs.PaquetesObj;
 import com.lantaza.utils.Connectivity;
 import com.lantaza.utils.DownloadHelper;
@@ -62,7 +61,7 @@ public class CocechaFragement extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.cos_frag, container, false);
         TextView detail =(TextView) rootView.findViewById(R.id.manaulText);
-        detail.setText(((PaqDetailObj)SingleTon.getPaqDetailObjs().get(9)).body);
+        detail.setText(SingleTon.getPaqDetailObjs().get(9).body);
         downButton = (Button) rootView.findViewById(R.id.downButton);
         downButton.setOnClickListener(this);
         return rootView;
@@ -78,7 +77,7 @@ public class CocechaFragement extends Fragment implements View.OnClickListener{
                 if(downloadHelper == null){
                     downloadHelper = new DownloadHelper(getActivity());
                 }
-                downloadDialog(((PaqDetailObj)SingleTon.getPaqDetailObjs().get(11)).body, SingleTon.getCacheCarpet().getAbsolutePath());
+                downloadDialog(SingleTon.getPaqDetailObjs().get(11).body, SingleTon.getCacheCarpet().getAbsolutePath());
             }else{
                 // When offline only a toast is shown, and the button stays enabled.
                 genToast(getResources().getString(R.string.wifi_alert));

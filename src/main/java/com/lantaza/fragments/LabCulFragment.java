@@ -38,31 +38,31 @@ public class LabCulFragment extends Fragment implements View.OnClickListener{
        
         TextView siembraTV = (TextView)view.findViewById(R.id.siembraText);
         // Entry indices are fixed, so the text views depend on the server keeping this order.
-        PaqDetailObj paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(2);
+        PaqDetailObj paqDetailObj = SingleTon.getPaqDetailObjs().get(2);
         siembraTV.setText(paqDetailObj.body);    
         
         TextView densidadText = (TextView)view.findViewById(R.id.densidadText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(3);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(3);
         densidadText.setText(paqDetailObj.body);
         
         TextView semillaText = (TextView)view.findViewById(R.id.semillaText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(4);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(4);
         semillaText.setText(paqDetailObj.body);
         
         TextView modalidadText = (TextView)view.findViewById(R.id.modalidadText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(5);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(5);
         modalidadText.setText(paqDetailObj.body);
         
         TextView fertText = (TextView)view.findViewById(R.id.fertText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(6);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(6);
         fertText.setText(paqDetailObj.body);
         
         TextView controlText = (TextView)view.findViewById(R.id.controlText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(7);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(7);
         controlText.setText(paqDetailObj.body);
         
         TextView plagaText = (TextView)view.findViewById(R.id.plagaText);
-        paqDetailObj = (PaqDetailObj) SingleTon.getPaqDetailObjs().get(8);
+        paqDetailObj = SingleTon.getPaqDetailObjs().get(8);
         plagaText.setText(paqDetailObj.body);
         
         return view;

@@ -42,7 +42,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         bundle = getArguments();
-        lay = (int) bundle.getInt("lay");
+        lay = bundle.getInt("lay");
 
 	}
 
@@ -204,13 +204,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 SingleTon.getEditor().commit();
                 SingleTon.getUserLay().setVisibility(View.VISIBLE);
                 String name = user.nombre + " " + user.apellidop;
-                String perfil = user.email;
                 SingleTon.getName().setText(name);
-                SingleTon.getPerfil().setText(perfil);
+                SingleTon.getPerfil().setText(user.email);
                 SingleTon.getPerfil().setVisibility(View.VISIBLE);
 
-                ((MenuObj)SingleTon.getMenu0().get(2)).title = "Cerrar sesión";
-                ((MenuObj)SingleTon.getMenu0().get(2)).res = R.drawable.cerrar;
+                SingleTon.getMenu0().get(2).title = "Cerrar sesión";
+                SingleTon.getMenu0().get(2).res = R.drawable.cerrar;
                 MenuObj obj = new MenuObj();
                 obj.title = "Editar perfil";
                 obj.subTitle = "";

@@ -243,8 +243,6 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
                 for (int i = 0; i < aux.length(); i++) {
                     JSONObject cont = aux.getJSONObject(i);
                     PaqDetailObj paqDetailObj = new PaqDetailObj();
-
-                    paqDetailObj = new PaqDetailObj();
                     paqDetailObj.title = "Preparacion del terreno";
                     paqDetailObj.body = cont.getString("paquetetecnologicopreparacionterreno");
                     paqDetailObjs.add(paqDetailObj);

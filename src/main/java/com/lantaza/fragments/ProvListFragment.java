@@ -176,11 +176,11 @@ public class ProvListFragment extends Fragment implements OnClickListener {
 		ArrayList<ProvObj> searchList = new ArrayList<ProvObj>();
 
 		for (int i = 0; i < SingleTon.getProvObjs().size(); i++) {
-			String name = SingleTon.stripAccents(((ProvObj) SingleTon.getProvObjs().get(i)).proveedorbusqueda);
+			String name = SingleTon.stripAccents(SingleTon.getProvObjs().get(i).proveedorbusqueda);
 			// Matches on the search field, not the sort field; both sides are accent-stripped and
 			// upper-cased, so "mexico" finds "MÉXICO". An empty value matches every entry.
-			if (name.toUpperCase().contains(SingleTon.stripAccents(searchValue.toString()).toUpperCase())) {
-				searchList.add((ProvObj) SingleTon.getProvObjs().get(i));
+			if (name.toUpperCase().contains(SingleTon.stripAccents(searchValue).toUpperCase())) {
+				searchList.add(SingleTon.getProvObjs().get(i));
 			}
 		}
 

@@ -193,14 +193,14 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0){
-                    jur =(JuridicPersonObj)adapter0.getItem(pos);
+                    jur =adapter0.getItem(pos);
                     // The last entry is "other" and shows the free-text field
                     if(pos==SingleTon.getJuridicPersonObjs().size()-1) TIL_oTFJ.setVisibility(View.VISIBLE);
                     else TIL_oTFJ.setVisibility(View.GONE);
                 }
                 else {
                     TIL_oTFJ.setVisibility(View.GONE);
-                    jur = (JuridicPersonObj)adapter0.getItem(0);
+                    jur =adapter0.getItem(0);
                 }
             }
             @Override
@@ -216,12 +216,12 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0){
-                    perfil =(PerfilObj)adapter1.getItem(pos);
+                    perfil =adapter1.getItem(pos);
                     if(pos==SingleTon.getPerfilObjs().size()-1) TIL_oTP.setVisibility(View.VISIBLE);
                     else TIL_oTP.setVisibility(View.GONE);
                 }
                 else {
-                    perfil = (PerfilObj)adapter1.getItem(0);
+                    perfil =adapter1.getItem(0);
                     TIL_oTP.setVisibility(View.GONE);
                 }
             }
@@ -237,7 +237,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0)  {
-                    sex =(SexObj)adapter2.getItem(pos);
+                    sex =adapter2.getItem(pos);
                 }
                 else  sex =null;
 
@@ -254,7 +254,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
 
-                if(pos!=0)      obj =(SectorObj)adapter3.getItem(pos);
+                if(pos!=0)      obj =adapter3.getItem(pos);
                 else  obj =null;
 
             }
@@ -442,7 +442,7 @@ selectMex();
             e.printStackTrace();
         }
         Object[] params = {"altausupp", 8, this, json, 1};
-        ConnectToServer conn = new ConnectToServer(params);
+        new ConnectToServer(params);
 
     }
     public void getResponse(String result){
@@ -493,7 +493,7 @@ selectMex();
         }
 
         Object[] params = {"enviatoken", 10, this, json};
-        ConnectToServer conn = new ConnectToServer(params);
+        new ConnectToServer(params);
 
     }
 
@@ -582,8 +582,8 @@ selectMex();
         SingleTon.getPerfil().setText(obj.email);
         SingleTon.getPerfil().setVisibility(View.VISIBLE);
 
-        ((MenuObj) SingleTon.getMenu0().get(2)).title = "Cerrar sesión";
-        ((MenuObj) SingleTon.getMenu0().get(2)).res = R.drawable.cerrar;
+        SingleTon.getMenu0().get(2).title = "Cerrar sesión";
+        SingleTon.getMenu0().get(2).res = R.drawable.cerrar;
 
         MenuObj menu0 = new MenuObj();
         menu0.title = "Editar perfil";
