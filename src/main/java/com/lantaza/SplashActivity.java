@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Only API 22 and above go through checkPermission; earlier levels connect right away.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermission();
         } else {
             initConnection();
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkPermission() {
         // The request is made only when none of the three permissions is granted. If any one is
         // granted, the flow goes straight to initConnection.

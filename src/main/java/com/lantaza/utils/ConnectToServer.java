@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -188,9 +189,9 @@ public class ConnectToServer {
             // A 401 queues this request and fetches a token; the queued request is replayed later
             // (or ends with no reply when no token is had), so the target gets no callback for this
             // attempt.
-            if(httpStatusCode==401){
+            if(httpStatusCode==HttpStatus.SC_UNAUTHORIZED){
                 getNewToken(aux);
-            }else if (httpStatusCode==200) {
+            }else if (httpStatusCode==HttpStatus.SC_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse);
                     int idMetodo=(int)aux[1];
