@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ProvFragment provFragment;
     private PrecFutFragment precFutFragment;
     private ContactUsFragment contactUsFragment;
-    private EditFragment    modifFragment;
+    private EditFragment    editFragment;
     private RegisterFragment registerFragment;
     private LoginFragment loginFragment;
     private BusquedaFragments busquedaFragments;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loginFragment   = new LoginFragment();
         precFutFragment = new PrecFutFragment();
         contactUsFragment = new ContactUsFragment();
-        modifFragment     = new EditFragment();
+        editFragment      = new EditFragment();
         registerFragment  = new RegisterFragment();
         busquedaFragments = new BusquedaFragments();
         provListFragment = new ProvListFragment();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if(!userLogin){
                         initLoginFragment();
                     }else{
-                        initModifFragment();
+                        initEditFragment();
                     }
                 }
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if(position == 3){
                     // Leaves the profile editor first; onBackPressed sends it to PotProdFragment.
-                    if(SingleTon.getCurrentFragment() == modifFragment){
+                    if(SingleTon.getCurrentFragment() == editFragment){
                         onBackPressed();
                     }
                     // Local session state is cleared before the server call. The blocking dialog
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.perfil:
-                initModifFragment();
+                initEditFragment();
                 break;
 
             // The state label opens or closes the states list only on PaqTecFragment; on other
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void initModifFragment(){
+    private void initEditFragment(){
 
         if(clickFlag){
             contentLay.removeView(listView);
@@ -872,23 +872,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         showMissDrawer();
 
-        if(SingleTon.getCurrentFragment() != modifFragment){
+        if(SingleTon.getCurrentFragment() != editFragment){
             SingleTon.showActionLabel(false);
             clickFlag = false;
             removeFragments();
-            modifFragment = new EditFragment();
+            editFragment = new EditFragment();
             changeTitle("Editar perfil");
             actionBtn.setVisibility(View.INVISIBLE);
 
             Bundle vars = new Bundle();
             vars.putSerializable("lay", R.id.contentLay);
 
-            if(modifFragment.getArguments() == null){
-                modifFragment.setArguments(vars);
+            if(editFragment.getArguments() == null){
+                editFragment.setArguments(vars);
             }
 
-            SingleTon.setCurrentFragment(modifFragment);
-            getSupportFragmentManager().beginTransaction().add(R.id.contentLay, modifFragment).commit();
+            SingleTon.setCurrentFragment(editFragment);
+            getSupportFragmentManager().beginTransaction().add(R.id.contentLay, editFragment).commit();
         }
 
     }
@@ -1086,15 +1086,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 int count;
 
-                URL url2 = new URL(url);
+                URL fileUrl = new URL(url);
 
-                URLConnection conexion = url2.openConnection();
+                URLConnection conexion = fileUrl.openConnection();
                 conexion.connect();
 
                 conexion.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                InputStream input = new BufferedInputStream(fileUrl.openStream(), 8192);
 
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(rootPath +"/ProgramasLantaza/Manual.pdf");

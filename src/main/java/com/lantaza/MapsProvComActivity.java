@@ -88,9 +88,9 @@ public class MapsProvComActivity extends AppCompatActivity implements View.OnCli
         SingleTon.setActionBtn(actionBtn);
         // Clicks on the list icon, action button and state label all go to onClick.
         actionBtn.setOnClickListener(this);
-        TextView e = (TextView) v.findViewById(R.id.edoLabel);
-        e.setOnClickListener(this);
-        SingleTon.setEdoLabel(e);
+        TextView edoLabelTxt = (TextView) v.findViewById(R.id.edoLabel);
+        edoLabelTxt.setOnClickListener(this);
+        SingleTon.setEdoLabel(edoLabelTxt);
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.actionProgress);
         SingleTon.setActionProgress(pb);
     }

@@ -37,10 +37,10 @@ public class ModifFragment extends Fragment implements View.OnClickListener {
             TIL_CP,
             TIL_oTP,
             TIL_oTFJ;
-    private JurPerAdapter adapter0;
-    private PerfilAdapter adapter1;
-    private SpinnerAdapter adapter2;
-    private SectorAdapter adapter3;
+    private JurPerAdapter jurPerAdapter;
+    private PerfilAdapter perfilAdapter;
+    private SpinnerAdapter sexAdapter;
+    private SectorAdapter sectorAdapter;
     private Button btn_signup;
     private String email, sex;
     private EditText input_cp, input_phone, input_phone_cel;

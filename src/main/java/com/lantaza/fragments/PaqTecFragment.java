@@ -237,7 +237,7 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
      */
     public void getResponse(String response) {
         try {
-            ArrayList<PaquetesObj> msn = new ArrayList<>();
+            ArrayList<PaquetesObj> list = new ArrayList<>();
             JSONObject jRes = new JSONObject(response);
             JSONObject jListGral = jRes.getJSONObject("listapaquetes");
             paqueteObj = new PaqueteObj();
@@ -257,10 +257,10 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
                     paquetesObj.productourlimg = jObj.getString("productourlimg");
                     paquetesObj.paquetetecnologiconombre = jObj.getString("paquetetecnologiconombre");
 
-                    msn.add(paquetesObj);
+                    list.add(paquetesObj);
                 }
 
-                paqueteObj.paquetesObjs = msn;
+                paqueteObj.paquetesObjs = list;
 
                 SingleTon.setPaqueteObj(paqueteObj);
             } else {
@@ -270,8 +270,8 @@ public class PaqTecFragment extends Fragment implements View.OnClickListener {
                 PaquetesObj paquetesObj = new PaquetesObj();
                 paquetesObj.productoid = "-1";
                 paquetesObj.productonombre = aux.getString("Description");
-                msn.add(paquetesObj);
-                paqueteObj.paquetesObjs = msn;
+                list.add(paquetesObj);
+                paqueteObj.paquetesObjs = list;
             }
 
             label.setText(paqueteObj.estadonombre);

@@ -330,10 +330,10 @@ public class PaqTecSubFragment extends Fragment implements View.OnClickListener 
             } else {
                 // When the list is empty, error entries are read from "Messages", with a capital
                 // M.
-                JSONArray aux2 = json.getJSONArray("Messages");
-                if (aux2.length() > 0) {
-                    for (int i = 0; i < aux2.length(); i++) {
-                        JSONObject cont = aux2.getJSONObject(i);
+                JSONArray messages = json.getJSONArray("Messages");
+                if (messages.length() > 0) {
+                    for (int i = 0; i < messages.length(); i++) {
+                        JSONObject cont = messages.getJSONObject(i);
                         PaqDetailObj paqDetailObj = new PaqDetailObj();
                         paqDetailObj.title = "Detalle";
                         paqDetailObj.body = cont.getString("Description");

@@ -370,10 +370,10 @@ public class PrecFutFragment extends Fragment implements View.OnClickListener {
 			if(productsObjs.get(i).lay != null)
 				productsObjs.get(i).lay.setVisibility(View.GONE);
 
-			String productsObjs1 = SingleTon.stripAccents(productsObjs.get(i).nombre).toUpperCase();
-			String s1 = SingleTon.stripAccents(s).toUpperCase();
-			Log.i(LOG_TAG, "son " + productsObjs1 + " " + s1);
-			if(productsObjs1.contains(s1)){
+			String name = SingleTon.stripAccents(productsObjs.get(i).nombre).toUpperCase();
+			String query = SingleTon.stripAccents(s).toUpperCase();
+			Log.i(LOG_TAG, "son " + name + " " + query);
+			if(name.contains(query)){
 				aux.add(productsObjs.get(i));
 			}
 		}

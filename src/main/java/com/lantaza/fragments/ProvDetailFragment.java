@@ -357,15 +357,14 @@ public class ProvDetailFragment extends Fragment implements View.OnClickListener
 			e.printStackTrace();
 		}
         
-        // This local obj shadows the ProvObj field from here on. The array is read by position in
-        // ConnectToServer, so its order must stay as is.
-        Object[] obj = new Object[5];
-        obj[0] = "proveedorinsumosdetalle";
-        obj[1] = 6;
-        obj[2] = ProvDetailFragment.this;
-        obj[3] = jso;
-        obj[4] = 1;
-        new ConnectToServer(obj);
+        // The array is read by position in ConnectToServer, so its order must stay as is.
+        Object[] params = new Object[5];
+        params[0] = "proveedorinsumosdetalle";
+        params[1] = 6;
+        params[2] = ProvDetailFragment.this;
+        params[3] = jso;
+        params[4] = 1;
+        new ConnectToServer(params);
 	}
 	
 	/**

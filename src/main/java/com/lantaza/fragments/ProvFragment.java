@@ -533,12 +533,12 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
     public void initProvListFrag(){
         // Marks the trip to the list screen so the map skips reloading when it comes back.
         isSameFragment = true;
-        ProvListFragment provFragment = new ProvListFragment();
+        ProvListFragment provListFragment = new ProvListFragment();
         Bundle args = new Bundle();
         args.putInt("lay", lay);
         args.putString("arg", arg);
-        provFragment.setArguments(args);
-        getFragmentManager().beginTransaction().replace(lay, provFragment).addToBackStack(null).commit();
+        provListFragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(lay, provListFragment).addToBackStack(null).commit();
     }
 
     /**
@@ -560,16 +560,16 @@ public class ProvFragment extends Fragment implements View.OnClickListener, Goog
         }
     }
 
-    private void initDetailFrag(ProvObj markerOptions) {
+    private void initDetailFrag(ProvObj provObj) {
         // Same as for the list screen: returning from detail does not reload.
         isSameFragment = true;
-        SingleTon.setProvObj(markerOptions);
-        Bundle arg = new Bundle();
-        arg.putInt("lay", lay);
-        arg.putString("arg", this.arg);
+        SingleTon.setProvObj(provObj);
+        Bundle args = new Bundle();
+        args.putInt("lay", lay);
+        args.putString("arg", arg);
 
         ProvDetailFragment detail= new ProvDetailFragment();
-        detail.setArguments(arg);
+        detail.setArguments(args);
         SingleTon.setCurrentFragment(detail);
 
         getFragmentManager().beginTransaction().replace(lay, detail).addToBackStack(null).commit();

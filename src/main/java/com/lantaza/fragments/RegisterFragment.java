@@ -56,7 +56,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
     private Spinner tipoPersona;
     private EditText apellidop,apellidom,input_phone,input_phone_casa;
     private EditText input_cp,curp,rfc,otroTipoPerfil,otroTipoFigJuridica,input_name;
-    private EditText input_email,input_password,getInput_password_confirm;
+    private EditText input_email,input_password,input_password_confirm;
     private TextInputLayout TIL_name,TIL_SEX,TIL_tFJ,TIL_oTFJ,TIL_tP,TIL_oTP,TIL_apellidop,TIL_apellidom,TIL_curp,TIL_rfc,TIL_cp;
     private TextInputLayout TIL_phone;
     private Spinner  tipoFiguraJuridica;
@@ -66,10 +66,10 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
     private Button btn_signup,mex_btn,otroP_btn;
 
     private TypePerAdapter adapter;
-    private JurPerAdapter adapter0;
-    private PerfilAdapter adapter1;
-    private SexAdapter adapter2;
-    private SectorAdapter adapter3;
+    private JurPerAdapter jurPerAdapter;
+    private PerfilAdapter perfilAdapter;
+    private SexAdapter sexAdapter;
+    private SectorAdapter sectorAdapter;
 
     private SectorObj obj;
     private PerfilObj perfil;
@@ -163,7 +163,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
 
         input_email = (EditText)view.findViewById(R.id.input_email);
         input_password=(EditText)view.findViewById(R.id.input_password);
-        getInput_password_confirm=(EditText)view.findViewById(R.id.input_password_confirm);
+        input_password_confirm=(EditText)view.findViewById(R.id.input_password_confirm);
         sectorInteres =(Spinner)view.findViewById(R.id.sectorInteres);
 
         btn_signup=(Button)view.findViewById(R.id.btn_signup);
@@ -187,20 +187,20 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
 
             }
         });
-        adapter0 = new JurPerAdapter(getActivity(),SingleTon.getJuridicPersonObjs());
-        tipoFiguraJuridica.setAdapter(adapter0);
+        jurPerAdapter = new JurPerAdapter(getActivity(),SingleTon.getJuridicPersonObjs());
+        tipoFiguraJuridica.setAdapter(jurPerAdapter);
         tipoFiguraJuridica.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0){
-                    jur =adapter0.getItem(pos);
+                    jur =jurPerAdapter.getItem(pos);
                     // The last entry is "other" and shows the free-text field
                     if(pos==SingleTon.getJuridicPersonObjs().size()-1) TIL_oTFJ.setVisibility(View.VISIBLE);
                     else TIL_oTFJ.setVisibility(View.GONE);
                 }
                 else {
                     TIL_oTFJ.setVisibility(View.GONE);
-                    jur =adapter0.getItem(0);
+                    jur =jurPerAdapter.getItem(0);
                 }
             }
             @Override
@@ -210,18 +210,18 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
         });
 
 
-        adapter1 = new PerfilAdapter(getActivity(),SingleTon.getPerfilObjs());
-        tipoPerfil.setAdapter(adapter1);
+        perfilAdapter = new PerfilAdapter(getActivity(),SingleTon.getPerfilObjs());
+        tipoPerfil.setAdapter(perfilAdapter);
         tipoPerfil.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0){
-                    perfil =adapter1.getItem(pos);
+                    perfil =perfilAdapter.getItem(pos);
                     if(pos==SingleTon.getPerfilObjs().size()-1) TIL_oTP.setVisibility(View.VISIBLE);
                     else TIL_oTP.setVisibility(View.GONE);
                 }
                 else {
-                    perfil =adapter1.getItem(0);
+                    perfil =perfilAdapter.getItem(0);
                     TIL_oTP.setVisibility(View.GONE);
                 }
             }
@@ -231,13 +231,13 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             }
         });
 
-        adapter2 = new SexAdapter(getActivity(),SingleTon.getSexObjs());
-        tipoSexo.setAdapter(adapter2);
+        sexAdapter = new SexAdapter(getActivity(),SingleTon.getSexObjs());
+        tipoSexo.setAdapter(sexAdapter);
         tipoSexo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
                 if(pos!=0)  {
-                    sex =adapter2.getItem(pos);
+                    sex =sexAdapter.getItem(pos);
                 }
                 else  sex =null;
 
@@ -248,13 +248,13 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
             }
         });
 
-        adapter3 = new SectorAdapter(getActivity(),SingleTon.getSectorObjs());
-        sectorInteres.setAdapter(adapter3);
+        sectorAdapter = new SectorAdapter(getActivity(),SingleTon.getSectorObjs());
+        sectorInteres.setAdapter(sectorAdapter);
         sectorInteres.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, final View view, int pos, long l) {
 
-                if(pos!=0)      obj =adapter3.getItem(pos);
+                if(pos!=0)      obj =sectorAdapter.getItem(pos);
                 else  obj =null;
 
             }
@@ -354,7 +354,7 @@ selectMex();
                             if(isTelInt) {
                                 if (isCP) {
                                     if (input_password.getText().toString().length() > 3) {
-                                        if (input_password.getText().toString().equals(getInput_password_confirm.getText().toString())) {
+                                        if (input_password.getText().toString().equals(input_password_confirm.getText().toString())) {
                                             if (checkBox.isChecked()) {
 
                                                 if (Connectivity.isConnected(getActivity())) {
@@ -376,8 +376,8 @@ selectMex();
                     View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.termi_cond_layout, null);
                     TextView txt =(TextView) dialogView.findViewById(R.id.textmsg);
                     txt.setText(getActivity().getResources().getString(R.string.terms_txt));
-                    Button VerConsola =(Button)dialogView.findViewById(R.id.button_exit);
-                    VerConsola.setTransformationMethod(null);
+                    Button exitBtn =(Button)dialogView.findViewById(R.id.button_exit);
+                    exitBtn.setTransformationMethod(null);
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
 
                     builder.setTitle(" Términos y condiciones");
@@ -388,7 +388,7 @@ selectMex();
                     int height= (int)(getResources().getDisplayMetrics().heightPixels*0.90);
                     alert.getWindow().setLayout(width, height);
 
-                    VerConsola.setOnClickListener(new View.OnClickListener() {
+                    exitBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alert.dismiss();

@@ -417,7 +417,7 @@ public class ConnectToServer {
         @Override
         protected String doInBackground(Object[]... params) {
             // Parametros
-            String url1 = SingleTon.getBaseUrl() + "autentificausuario";
+            String url = SingleTon.getBaseUrl() + "autentificausuario";
             String result = "";
             HttpClient httpClient;
             HttpPost post;
@@ -441,7 +441,7 @@ public class ConnectToServer {
                 // Client id, secret and app number go nested under "cg".
                 body.put("cg", av);
                 httpClient = getNewHttpClient(1);
-                post = new HttpPost(url1);
+                post = new HttpPost(url);
 
                 post.setEntity(new StringEntity(body.toString(), "UTF-8"));
 
@@ -554,11 +554,11 @@ public class ConnectToServer {
             if (Debug.isDebuggerConnected()) { Debug.waitForDebugger(); }
             // Parametros
             aux=p[0];
-            String url1 = SingleTon.getBaseUrl() + "updateDate";
+            String url = SingleTon.getBaseUrl() + "updateDate";
             String result = "";
 
-            HttpPost post = new HttpPost(url1);
-            Log.i("URL",url1);
+            HttpPost post = new HttpPost(url);
+            Log.i("URL",url);
             if(SingleTon.getDeviceID()!=null) {
                 post.setHeader("DeviceId", SingleTon.getDeviceID());
                 Log.i("imei_gDID_GTR",SingleTon.getDeviceID());
