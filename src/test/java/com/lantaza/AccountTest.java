@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11 and 14: log in, register, edit profile, log out and token renewal, from the drawer's entries. */
+/** Log in, register, edit profile, log out and token renewal, from the drawer's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Jobs 4-6: product prices, futures prices and place search, reached from the drawer. */
+/** Product prices, futures prices and place search, reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class PricesSearchTest {
@@ -72,7 +72,7 @@ public class PricesSearchTest {
         return row;
     }
 
-    // ---- Job 4: Precios de productos ----
+    // ---- Precios de productos ----
 
     @Test
     public void productPricesAreFoundByNameAndRowsExpandToTheirPrices() {
@@ -109,7 +109,7 @@ public class PricesSearchTest {
         assertEquals("No se encontró el producto solicitado", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- Job 5: Precios futuros ----
+    // ---- Precios futuros ----
 
     @Test
     public void futuresListPesoFromTheExchangeRateLocalSearchAndInfoOverlay() {
@@ -171,7 +171,7 @@ public class PricesSearchTest {
         }
     }
 
-    // ---- Job 6: Búsqueda ----
+    // ---- Búsqueda ----
 
     private static RecyclerView.ViewHolder item(RecyclerView list, int position) {
         assertTrue(AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));

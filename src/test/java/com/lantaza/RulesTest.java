@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the jobs rest on: identity formats (profile edit), stored-token cipher, accent-free
+ * The rules the screens rest on: identity formats (profile edit), stored-token cipher, accent-free
  * search, and the login rebuilt from the preferences at start.
  */
 @RunWith(RobolectricTestRunner.class)

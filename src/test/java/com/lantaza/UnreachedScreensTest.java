@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: screens the app never opens still run through their own code when started directly. */
+/** Screens the app never opens still run through their own code when started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 
