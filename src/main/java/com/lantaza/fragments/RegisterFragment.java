@@ -200,7 +200,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
                 }
                 else {
                     TIL_oTFJ.setVisibility(View.GONE);
-                    jur =jurPerAdapter.getItem(0);
+                    jur = jurPerAdapter.getItem(0);
                 }
             }
             @Override
@@ -221,7 +221,7 @@ public class RegisterFragment  extends Fragment implements View.OnClickListener{
                     else TIL_oTP.setVisibility(View.GONE);
                 }
                 else {
-                    perfil =perfilAdapter.getItem(0);
+                    perfil = perfilAdapter.getItem(0);
                     TIL_oTP.setVisibility(View.GONE);
                 }
             }
